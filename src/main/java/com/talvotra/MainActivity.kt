@@ -39,6 +39,7 @@ import com.talvotra.ui.home.HomeFragment
 import com.talvotra.ui.login.SelectAuthorityActivity
 import com.talvotra.ui.login.UserAuthViewModel
 import com.talvotra.ui.settings.SettingsFragment
+import com.facebook.FacebookSdk
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
@@ -85,6 +86,8 @@ class MainActivity : AppCompatActivity() {
         // Initialised here and torn down in onDestroy, so the OAuth service lives as long as this
         // activity.
         FitbitService.initializeOauthService(this)
+        // The view models below use the Facebook SDK's LoginManager, which needs the SDK set up.
+        FacebookSdk.sdkInitialize(applicationContext)
         PreferenceService.provideContext(this);
 
         // A LiveData value that is still null counts as logged out.
@@ -291,7 +294,7 @@ class MainActivity : AppCompatActivity() {
 
         if (authorizationResponse != null) {
             Log.i("CARROT-Fitbit", "Handling fitbit authorization response");
-            var authService = FitbitService.getAuthService();
+            var authService = FitbitService.authService;
             if (authService != null) {
                 // The auth state is saved and hasFitbitToken is set only when there is no
                 // exception and the token response is non-null. Otherwise the failure is only

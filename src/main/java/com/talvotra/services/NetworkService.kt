@@ -29,6 +29,9 @@ object NetworkService {
 
     val okClient: OkHttpClient by lazy { OkHttpClient() }
 
+    // The Fitbit Web API's base address; runs and tests point it at a stand-in.
+    var fitbitApiUrl = "https://api.fitbit.com"
+
     enum class Api { UserInfo, ActivityTabList, ActivityTabDetail, SendActivity, PutDevice }
     private const val TAG = "CARROT-NetworkService"
 
@@ -206,7 +209,7 @@ object NetworkService {
 
     fun queryFitbit(bearerToken:String, userId:String, completion: (Boolean) -> Unit) {
         // "today/3m" asks for daily step totals covering the three months up to today.
-        val url = "https://api.fitbit.com/1/user/$userId/activities/tracker/steps/date/today/3m.json"
+        val url = "$fitbitApiUrl/1/user/$userId/activities/tracker/steps/date/today/3m.json"
 
         val request = Request.Builder().url(url).addHeader("Authorization", "Bearer $bearerToken").get().build()
 
@@ -310,7 +313,7 @@ object NetworkService {
         Log.i(TAG, "updatePushToken()")
         // Resends the token last stored by updatePushToken(String). If none is stored, nothing is
         // sent.
-        val pushToken = PreferenceService.pushToken
+        val pushToken = PreferenceService.getPushToken()
         Log.i(TAG, "Token from preferences: $pushToken")
         pushToken?.let {
             Log.i(TAG, "Updating push token with $it")
@@ -322,7 +325,7 @@ object NetworkService {
         Log.i(TAG, "updatePushToken called with: $newToken")
         // The token is stored before the upload, so a failed upload can be retried later through
         // updatePushToken().
-        PreferenceService.pushToken = newToken
+        PreferenceService.setPushToken(newToken)
 
         val data = Gson().toJson(PushTokenUpdate().apply {
             type = "Android"

@@ -190,7 +190,7 @@ class ActivityFragment : CarrotBaseFragment() {
     private fun startFetchStepData(withSound: Boolean) {
         // Throttle: if the last refresh was under 2 seconds ago, the call is dropped. For example,
         // lastRefresh 1000 and now 1001 gives seconds = 1, so it returns.
-        val fromDateTime: LocalDateTime = LocalDateTime.ofEpochSecond(PreferenceService.lastRefresh, 0, ZoneOffset.UTC)
+        val fromDateTime: LocalDateTime = LocalDateTime.ofEpochSecond(PreferenceService.getLastRefresh(), 0, ZoneOffset.UTC)
         val seconds = fromDateTime.until(LocalDateTime.now(), ChronoUnit.SECONDS)
         Log.d(TAG, "$$$ startFetchStepData. Seconds=$seconds")
         if (seconds < 2) {
@@ -208,7 +208,9 @@ class ActivityFragment : CarrotBaseFragment() {
 
         // The stamp is written before the fetch starts, so a second call within 2 seconds is
         // dropped even if this fetch fails.
-        PreferenceService.lastRefresh = LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)
+        PreferenceService.setLastRefresh(LocalDateTime.now().toEpochSecond(ZoneOffset.UTC))
+
+        if (isGoogleFitMissing() && !PreferenceService.getGoogleFitWarned()) promptInstallGoogleFit()
 
         activityViewModel.fetchStepData(requireActivity())
     }
@@ -289,7 +291,7 @@ class ActivityFragment : CarrotBaseFragment() {
         // Goal progress is only drawn once activityData holds at least one entry. Otherwise the
         // view keeps its previous state.
         if (stepData != null && stepData.isNotEmpty()) {
-            val steps = Calculator.getTodaySteps()
+            val steps = Calculator.todaySteps
             val goal = activityViewModel.stepGoal.value ?: 0
             requireActivity().runOnUiThread {
                 txtGoalValue.text = goal.toString()
@@ -325,7 +327,7 @@ class ActivityFragment : CarrotBaseFragment() {
                 requireActivity().runOnUiThread {
                     activityMenuListView.visibility = View.VISIBLE
                     stepGoalOutputLayout.visibility = View.VISIBLE
-                    txtActivityTodayValue.text = Calculator.getTodaySteps().toString()
+                    txtActivityTodayValue.text = Calculator.todaySteps.toString()
                 }
                 // Non-empty step data overrides the flag, so the hide branch below runs only when
                 // there is no step data.

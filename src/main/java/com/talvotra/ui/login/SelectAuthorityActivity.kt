@@ -64,7 +64,7 @@ class SelectAuthorityActivity : AppCompatActivity() {
             it.setOnClickListener (View.OnClickListener {
                 // Brings back the option that onResume hid. With unknown nothing moves, and the
                 // button is still hidden.
-                when (PreferenceService.loginMethod) {
+                when (PreferenceService.getLoginMethod()) {
                     LoginMethod.facebook -> {
                         slideButtonDn(btnLoginFacebook)
                         slideButtonIn(btnLoginNumber)
@@ -75,7 +75,7 @@ class SelectAuthorityActivity : AppCompatActivity() {
                         btnShowAllOptions.visibility = View.GONE
 
                     }
-                    LoginMethod.unknown -> {
+                    LoginMethod.none -> {
                     }
                 }
                 btnShowAllOptions.visibility = View.GONE
@@ -89,7 +89,7 @@ class SelectAuthorityActivity : AppCompatActivity() {
         // The last-used method picks the layout. The other option jumps off screen until "show all
         // options" is pressed. For facebook, the Facebook button also rises 80dp into the freed
         // space.
-        when (PreferenceService.loginMethod) {
+        when (PreferenceService.getLoginMethod()) {
             LoginMethod.facebook -> {
                 slideButtonOutLeft(btnLoginNumber)
                 slideButtonUp(btnLoginFacebook)
@@ -99,7 +99,7 @@ class SelectAuthorityActivity : AppCompatActivity() {
                 slideButtonOutLeft(btnLoginFacebook)
                 btnShowAllOptions.visibility = View.VISIBLE
             }
-            LoginMethod.unknown -> {
+            LoginMethod.none -> {
                 btnShowAllOptions.visibility = View.GONE
             }
         }

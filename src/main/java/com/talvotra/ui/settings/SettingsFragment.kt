@@ -56,7 +56,7 @@ class SettingsFragment : CarrotBaseFragment() {
         val menuItemList = ArrayList<ListMenuItem>()
 
         if( isLoggedIn ) {
-            menuItemList.add(ListMenuItem(userAuthViewModel.username, getString(R.string.settings_profileview), R.drawable.ic_menu_profile, MenuItemEnum.profile))
+            menuItemList.add(ListMenuItem(userAuthViewModel.getUsername(), getString(R.string.settings_profileview), R.drawable.ic_menu_profile, MenuItemEnum.profile))
         }
 
         menuItemList.add(ListMenuItem(getString(R.string.text_wellness), getString(R.string.settings_wellnesssubtitle), R.drawable.ic_menu_welness, MenuItemEnum.wellnessProgram))
@@ -108,7 +108,7 @@ class SettingsFragment : CarrotBaseFragment() {
                 }
                 MenuItemEnum.wellnessProgram -> {
                     fragmentToDisplay = WebviewTopFragment()
-                    data = bundleOf("url" to PreferenceService.wellnessUrl)
+                    data = bundleOf("url" to PreferenceService.getWellnessUrl())
                 }
                 MenuItemEnum.accountType -> {
                     fragmentToDisplay = SettingsAccountTypeFragment()
@@ -118,7 +118,7 @@ class SettingsFragment : CarrotBaseFragment() {
                 }
                 MenuItemEnum.faq -> {
                     fragmentToDisplay = WebviewTopFragment()
-                    data = bundleOf("url" to PreferenceService.faqUrl)
+                    data = bundleOf("url" to PreferenceService.getFaqUrl())
                 }
                 else -> {
                     logout()

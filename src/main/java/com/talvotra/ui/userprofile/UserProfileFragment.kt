@@ -125,7 +125,7 @@ class UserProfileFragment : CarrotBaseFragment() {
         // Check user authentication status
         val hasPhoneCredential = userAuthViewModel.hasPhoneCredential.value ?: false
         // Both the credential flag and the number are required. A null flag value counts as false.
-        val userPhoneNumber = userAuthViewModel.phoneNumber
+        val userPhoneNumber = userAuthViewModel.getPhoneNumber()
         if (hasPhoneCredential && userPhoneNumber != null) {
             // Update UI
             layoutPhoneNumber.visibility = LinearLayout.VISIBLE
@@ -138,7 +138,7 @@ class UserProfileFragment : CarrotBaseFragment() {
         }
 
         // "facebook.com" is the Firebase provider id for Facebook sign-in.
-        val uid = userAuthViewModel.getUidFor(provider = "facebook.com")
+        val uid = userAuthViewModel.getUidFor(providerId = "facebook.com")
         if (uid != null) {
             // Update UI
             layoutFacebook.visibility = LinearLayout.VISIBLE

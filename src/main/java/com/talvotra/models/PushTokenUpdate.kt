@@ -1,0 +1,9 @@
+package com.talvotra.models
+
+/**
+ * The body of PUT user/device.
+ */
+class PushTokenUpdate {
+    var type: String = ""
+    var pushToken: String = ""
+}

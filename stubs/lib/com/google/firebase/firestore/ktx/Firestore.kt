@@ -1,0 +1,8 @@
+// Stand-in for firebase-firestore-ktx (not served here): Firebase.firestore on the real Firebase object.
+package com.google.firebase.firestore.ktx
+
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.ktx.Firebase
+
+val Firebase.firestore: FirebaseFirestore
+    get() = FirebaseFirestore.getInstance()
