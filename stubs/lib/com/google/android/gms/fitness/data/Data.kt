@@ -19,7 +19,7 @@ class DataType internal constructor(val name: String, internal val readScope: St
 }
 
 /** Equal when built with the same settings. */
-data class DataSource internal constructor(
+data class DataSource(
     val dataType: DataType?,
     val type: Int,
     val streamName: String,

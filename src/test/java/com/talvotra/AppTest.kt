@@ -1,0 +1,74 @@
+package com.talvotra
+
+import android.content.Context
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.google.android.gms.fitness.Fitness
+import com.google.firebase.FirebaseException
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.auth.PhoneAuthCredential
+import com.google.firebase.auth.PhoneAuthOptions
+import com.google.firebase.auth.PhoneAuthProvider
+import com.google.firebase.firestore.FirebaseFirestore
+import com.talvotra.services.Calculator
+import com.talvotra.services.PreferenceService
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.host.BackendServer
+
+/** Shared set-up: a clean app state before each test, the backend stand-in, and waiting helpers. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val backend: BackendServer by lazy {
+            BackendServer.start().also { System.setProperty("standin.api_url", it.url) }
+        }
+    }
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun resetApp() {
+        backend
+        PreferenceService.provideContext(context)
+        FirebaseAuth.getInstance().signOut()
+        Calculator.calculatorData.clear()
+        for ((name, value) in listOf("firebaseSteps" to null, "lastFirebaseChecksum" to 0)) {
+            Calculator::class.java.getDeclaredField(name).apply { isAccessible = true }.set(Calculator, value)
+        }
+        FirebaseFirestore.getInstance().documents.clear()
+        Fitness.recordedSteps.clear()
+        Fitness.subscriptions.clear()
+    }
+
+    /** Runs the main looper until the condition holds, while background threads and servers work. */
+    fun waitUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in time" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Signs in through the auth stand-in as a phone would: asks for a code, reads it, signs in. */
+    fun signIn(number: String = "+15550100"): FirebaseUser {
+        var verificationId: String? = null
+        PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
+            .setPhoneNumber(number)
+            .setCallbacks(object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                override fun onVerificationCompleted(credential: PhoneAuthCredential) {}
+                override fun onVerificationFailed(e: FirebaseException) {}
+                override fun onCodeSent(id: String, token: PhoneAuthProvider.ForceResendingToken) { verificationId = id }
+            }).build())
+        waitUntil { verificationId != null }
+        FirebaseAuth.getInstance().signInWithCredential(
+            PhoneAuthProvider.getCredential(verificationId!!, PhoneAuthProvider.lastCodeSentTo(number)!!))
+        waitUntil { FirebaseAuth.getInstance().currentUser != null }
+        return FirebaseAuth.getInstance().currentUser!!
+    }
+}
