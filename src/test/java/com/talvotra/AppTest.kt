@@ -3,6 +3,7 @@ package com.talvotra
 import android.content.Context
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import com.IxvaVio.R
 import com.google.android.gms.fitness.Fitness
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.FirebaseAuth
@@ -17,6 +18,8 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import standin.host.BackendServer
 
 /** Shared set-up: a clean app state before each test, the backend stand-in, and waiting helpers. */
@@ -42,6 +45,11 @@ abstract class AppTest {
         FirebaseFirestore.getInstance().documents.clear()
         Fitness.recordedSteps.clear()
         Fitness.subscriptions.clear()
+        // Robolectric's media player plays only sources it is told of, as a device's decoder would.
+        for (sound in listOf(R.raw.sound_goal_reward_button, R.raw.sound_tab_refresh)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${context.packageName}/$sound"),
+                ShadowMediaPlayer.MediaInfo(150, 0))
+        }
     }
 
     /** Runs the main looper until the condition holds, while background threads and servers work. */

@@ -1,17 +1,35 @@
 package com.talvotra
 
+import android.app.Dialog
 import android.view.View
 import android.widget.Button
+import android.widget.ImageButton
 import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.ActionBar
 import com.IxvaVio.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.talvotra.services.LoginMethod
+import com.talvotra.services.PreferenceService
+import com.talvotra.ui.activity.ActivityFragment
+import com.talvotra.ui.login.SelectAuthorityActivity
+import com.talvotra.ui.metrichistory.MetricHistoryFragment
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import android.os.Looper
+import org.robolectric.shadows.ShadowMediaPlayer
 
+/** J1 start, J2 main screen, J3 header explanations, J10 login chooser, J20 back navigation. */
 class StartTest : AppTest() {
+
+    private fun launchMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { waitUntil { true } }
 
     @Test
     fun splashOpensMainActivityAfterOneSecondAndFinishes() {
@@ -23,12 +41,61 @@ class StartTest : AppTest() {
 
     @Test
     fun signedOutMainScreenShowsLoginAndHidesRewards() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { true }
+        val main = launchMain()
         assertEquals(View.VISIBLE, main.findViewById<Button>(R.id.btnLogin).visibility)
         assertEquals(View.GONE, main.findViewById<LinearLayout>(R.id.rewardPointLayout).visibility)
         val navigation = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         assertFalse(navigation.menu.findItem(R.id.page_rewards).isVisible)
         assertEquals(R.id.page_activity, navigation.selectedItemId)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ActivityFragment)
+    }
+
+    @Test
+    fun headerButtonsPlayTheirSoundAndExplain() {
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        val main = launchMain()
+        for ((button, title, message) in listOf(
+            Triple(R.id.btnGoalCoin, R.string.text_goalcoins, R.string.text_goalcoinsexp),
+            Triple(R.id.btnRewardPoint, R.string.text_goalpoints, R.string.text_goalpointsexp))) {
+            main.findViewById<ImageButton>(button).performClick()
+            waitUntil { true }
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
+            val dialog = ShadowDialog.getLatestDialog() as Dialog
+            assertEquals(main.getString(title), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
+            assertEquals(main.getString(message), dialog.findViewById<TextView>(android.R.id.message).text)
+            dialog.findViewById<Button>(android.R.id.button1).performClick()
+        }
+    }
+
+    @Test
+    fun loginOpensChooserThatLeadsWithTheRememberedMethod() {
+        PreferenceService.saveLoginMethod(LoginMethod.phoneNumber)
+        val main = launchMain()
+        main.findViewById<Button>(R.id.btnLogin).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(SelectAuthorityActivity::class.java.name, intent.component?.className)
+        val chooser = Robolectric.buildActivity(SelectAuthorityActivity::class.java, intent).setup().get()
+        val facebook = chooser.findViewById<Button>(R.id.btnLoginFacebook)
+        val showAll = chooser.findViewById<Button>(R.id.showOtherLoginOptions)
+        waitUntil { true }
+        assertEquals(-1500f, facebook.translationX)
+        assertEquals(View.VISIBLE, showAll.visibility)
+        showAll.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(0f, facebook.translationX)
+        assertEquals(View.GONE, showAll.visibility)
+    }
+
+    @Test
+    fun pushedPageShowsUpAndUpPopsIt() {
+        val main = launchMain()
+        val list = main.findViewById<ListView>(R.id.activityMenuListView)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is MetricHistoryFragment }
+        assertTrue(main.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
+        main.onSupportNavigateUp()
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ActivityFragment }
+        assertEquals(0, main.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP)
     }
 }
