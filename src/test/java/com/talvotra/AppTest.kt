@@ -1,9 +1,14 @@
 package com.talvotra
 
+import android.Manifest
 import android.content.Context
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.IxvaVio.R
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.zbn
+import com.google.android.gms.common.api.Scope
 import com.google.android.gms.fitness.Fitness
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.FirebaseAuth
@@ -14,6 +19,8 @@ import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.talvotra.services.Calculator
 import com.talvotra.services.PreferenceService
+import java.time.LocalDate
+import java.time.ZoneId
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,17 +45,40 @@ abstract class AppTest {
         backend
         PreferenceService.provideContext(context)
         FirebaseAuth.getInstance().signOut()
-        Calculator.calculatorData.clear()
-        for ((name, value) in listOf("firebaseSteps" to null, "lastFirebaseChecksum" to 0)) {
-            Calculator::class.java.getDeclaredField(name).apply { isAccessible = true }.set(Calculator, value)
-        }
+        resetCalculatorCache()
         FirebaseFirestore.getInstance().documents.clear()
         Fitness.recordedSteps.clear()
         Fitness.subscriptions.clear()
+        zbn.zbc(context).zbd()
         // Robolectric's media player plays only sources it is told of, as a device's decoder would.
         for (sound in listOf(R.raw.sound_goal_reward_button, R.raw.sound_tab_refresh)) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${context.packageName}/$sound"),
                 ShadowMediaPlayer.MediaInfo(150, 0))
+        }
+    }
+
+    /** Empties Calculator's process-wide caches, as a new process would start. */
+    fun resetCalculatorCache() {
+        Calculator.calculatorData.clear()
+        for ((name, value) in listOf("firebaseSteps" to null, "lastFirebaseChecksum" to 0)) {
+            Calculator::class.java.getDeclaredField(name).apply { isAccessible = true }.set(Calculator, value)
+        }
+    }
+
+    /** Plays Google's sign-in screen (and the permission dialog) granting Google Fit's step reading. */
+    fun grantGoogleFit(activityRecognition: Boolean = true) {
+        val scope = Scope("https://www.googleapis.com/auth/fitness.activity.read")
+        val account = GoogleSignInAccount.zaa("1", null, "walker@example.com", "Walker", null, null, null,
+            System.currentTimeMillis() / 1000 + 3600, "walker", setOf(scope))
+        zbn.zbc(context).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account)
+        if (activityRecognition) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+    }
+
+    /** Plays the phone's sensors: these steps on each day, days ago from today, counted at noon. */
+    fun recordSteps(vararg stepsByDaysAgo: Pair<Int, Int>) {
+        for ((daysAgo, steps) in stepsByDaysAgo) {
+            Fitness.recordSteps(LocalDate.now().minusDays(daysAgo.toLong()).atTime(12, 0)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), steps)
         }
     }
 
