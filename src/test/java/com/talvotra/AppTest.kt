@@ -94,7 +94,7 @@ abstract class AppTest {
     }
 
     /** Signs in through the auth stand-in as a phone would: asks for a code, reads it, signs in. */
-    fun signIn(number: String = "+15550100"): FirebaseUser {
+    fun signIn(number: String = "+1555${(1000000..9999999).random()}"): FirebaseUser {
         var verificationId: String? = null
         PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
             .setPhoneNumber(number)

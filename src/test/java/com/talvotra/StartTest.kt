@@ -51,6 +51,30 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun signedInHeaderShowsTheServersPointsOrAConnectionError() {
+        signIn()
+        val main = launchMain()
+        waitUntil { PreferenceService.getCarrotId() > 0 }
+        assertEquals(View.GONE, main.findViewById<Button>(R.id.btnLogin).visibility)
+        assertEquals(View.VISIBLE, main.findViewById<LinearLayout>(R.id.goalCoinLayout).visibility)
+        assertEquals("0", main.findViewById<TextView>(R.id.txtGoalCoinCount).text)
+        assertTrue(main.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.page_rewards).isVisible)
+        assertEquals("https://wellness.example/program", PreferenceService.getWellnessUrl())
+
+        val serverUrl = System.getProperty("standin.api_url")
+        try {
+            System.setProperty("standin.api_url", "http://127.0.0.1:1")
+            val unreachable = launchMain()
+            val bar = unreachable.findViewById<TextView>(R.id.noNetworkStatusBar)
+            waitUntil { bar.visibility == View.VISIBLE }
+            assertEquals("Connection Error", bar.text)
+            assertEquals(View.GONE, unreachable.findViewById<View>(R.id.haveNetworkStatusBar).visibility)
+        } finally {
+            System.setProperty("standin.api_url", serverUrl)
+        }
+    }
+
+    @Test
     fun headerButtonsPlayTheirSoundAndExplain() {
         val players = ArrayList<ShadowMediaPlayer>()
         ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
