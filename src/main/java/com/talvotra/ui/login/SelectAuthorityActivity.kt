@@ -62,7 +62,7 @@ class SelectAuthorityActivity : AppCompatActivity() {
 
         btnShowAllOptions = findViewById<Button>(R.id.showOtherLoginOptions).also {
             it.setOnClickListener (View.OnClickListener {
-                // Brings back the option that onResume hid. With unknown nothing moves, and the
+                // Brings back the option that onResume hid. With none nothing moves, and the
                 // button is still hidden.
                 when (PreferenceService.getLoginMethod()) {
                     LoginMethod.facebook -> {
