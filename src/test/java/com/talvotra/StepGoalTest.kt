@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** J4 step goal, J5 refresh, J6 step upload and coins, J7 walking history, J8 Google Fit source. */
 class StepGoalTest : AppTest() {
@@ -68,22 +69,24 @@ class StepGoalTest : AppTest() {
 
     @Test
     fun refreshFetchesAgainAtMostOnceInTwoSeconds() {
+        val refreshSounds = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> refreshSounds.add(player) }
         grantGoogleFit()
         PreferenceService.setStepsOptIn(true)
         recordSteps(0 to 1000)
         val main = launchMain()
-        waitUntil { main.text(R.id.txtActivityTodayValue) == "1000" }
+        val spinner = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        waitUntil { main.text(R.id.txtActivityTodayValue) == "1000" && !spinner.isRefreshing }
+        Thread.sleep(2000)
         recordSteps(0 to 500)
         swipe(main)
-        waitUntil { true }
-        Thread.sleep(300)
-        waitUntil { true }
-        assertFalse(main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing)
-        assertEquals("1000", main.text(R.id.txtActivityTodayValue))
-        Thread.sleep(2000)
+        assertEquals(1, refreshSounds.size)
+        // A second swipe within 2 s fetches nothing (no refresh sound) and stops its spinner.
         swipe(main)
+        assertEquals(1, refreshSounds.size)
+        assertFalse(spinner.isRefreshing)
         waitUntil { main.text(R.id.txtActivityTodayValue) == "1500" }
-        waitUntil { !main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
+        waitUntil { !spinner.isRefreshing }
     }
 
     @Test
