@@ -34,9 +34,9 @@ class AppStart {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        val shown = Robolectric.buildActivity(Activity::class.java.classLoader!!
-            .loadClass(shadowOf(splash).nextStartedActivity.component!!.className)
-            .asSubclass(Activity::class.java), shadowOf(splash).peekNextStartedActivity()).setup().get()
+        val next = shadowOf(splash).nextStartedActivity
+        val shown = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next)
+            .setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         println("Shown: ${shown.javaClass.simpleName}")
         printTexts(shown.window.decorView)
@@ -52,10 +52,10 @@ class AppStart {
         backend.stop()
     }
 
-    private fun printTexts(view: View, depth: Int = 0) {
+    private fun printTexts(view: View) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) println("  ${view.javaClass.simpleName}: ${view.text}")
-        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it), depth + 1) }
+        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
     }
 
     companion object {

@@ -28,6 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import java.util.TimeZone
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -65,6 +66,22 @@ class StepGoalTest : AppTest() {
         assertEquals(View.GONE, main.findViewById<Button>(R.id.btnGetStepGoal).visibility)
         // Signed out, the history is kept for the process but not written to the store.
         assertTrue(FirebaseFirestore.getInstance().documents.isEmpty())
+    }
+
+    @Test
+    fun googleFitDaysFollowTheLocalCalendarEastOfGreenwich() {
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+            grantGoogleFit()
+            recordSteps(1 to 800, 0 to 1234)
+            val main = launchMain()
+            main.findViewById<Button>(R.id.btnGetStepGoal).performClick()
+            waitUntil { main.text(R.id.txtGoalValue) != "0" }
+            assertEquals("1234", main.text(R.id.txtActivityTodayValue))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

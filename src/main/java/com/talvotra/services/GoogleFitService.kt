@@ -16,6 +16,7 @@ import com.google.android.gms.fitness.data.DataSource
 import com.google.android.gms.fitness.data.DataType
 import com.google.android.gms.fitness.request.DataReadRequest
 
+import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
@@ -145,8 +146,9 @@ object GoogleFitService {
         var lastDate: LocalDate? = null
         var lastCount: Int? = null
         for (dp in dataSet.dataPoints) {
-            // Converts the point's start time in whole days since the epoch into a LocalDate.
-            val date = LocalDate.ofEpochDay(dp.getStartTime(TimeUnit.DAYS))
+            // The point's start time is the local midnight that begins its day, so the day is read in
+            // the device's time zone.
+            val date = Instant.ofEpochMilli(dp.getStartTime(TimeUnit.MILLISECONDS)).atZone(ZoneId.systemDefault()).toLocalDate()
             for (field in dp.dataType.fields) {
                 // Only the "steps" field is stored; other fields on the point are ignored.
                 if (field.name == "steps") {
