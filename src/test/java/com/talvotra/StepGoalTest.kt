@@ -52,13 +52,19 @@ class StepGoalTest : AppTest() {
         (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
-    @Test
-    fun optInComputesTheGoalFromGoogleFitAndShowsProgress() {
+    /** Opts in from the Activity tab with three months recorded, and waits for the goal. */
+    private fun optInWithThreeMonths(): MainActivity {
         grantGoogleFit()
         recordThreeMonths()
         val main = launchMain()
         main.findViewById<Button>(R.id.btnGetStepGoal).performClick()
         waitUntil { main.text(R.id.txtGoalValue) != "0" }
+        return main
+    }
+
+    @Test
+    fun optInComputesTheGoalFromGoogleFitAndShowsProgress() {
+        val main = optInWithThreeMonths()
         assertEquals("2500", main.text(R.id.txtActivityTodayValue))
         // 30 earlier days averaging 6100, plus 0.5% of that over 30 days.
         assertEquals("7015", main.text(R.id.txtGoalValue))
@@ -138,11 +144,7 @@ class StepGoalTest : AppTest() {
 
     @Test
     fun historyListsThirtyDaysAndChartsTheLastSeven() {
-        grantGoogleFit()
-        recordThreeMonths()
-        val main = launchMain()
-        main.findViewById<Button>(R.id.btnGetStepGoal).performClick()
-        waitUntil { main.text(R.id.txtGoalValue) == "7015" }
+        val main = optInWithThreeMonths()
         val menu = main.findViewById<ListView>(R.id.activityMenuListView)
         menu.performItemClick(menu.adapter.getView(0, null, menu), 0, 0)
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is MetricHistoryFragment }
