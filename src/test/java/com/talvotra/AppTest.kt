@@ -3,6 +3,7 @@ package com.talvotra
 import android.Manifest
 import android.content.Context
 import android.os.Looper
+import android.widget.ListView
 import org.robolectric.RuntimeEnvironment
 import com.IxvaVio.R
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -19,6 +20,7 @@ import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.talvotra.services.Calculator
 import com.talvotra.services.PreferenceService
+import com.talvotra.ui.metrichistory.MetricHistoryFragment
 import java.time.LocalDate
 import java.time.ZoneId
 import org.junit.Before
@@ -80,6 +82,13 @@ abstract class AppTest {
             Fitness.recordSteps(LocalDate.now().minusDays(daysAgo.toLong()).atTime(12, 0)
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), steps)
         }
+    }
+
+    /** Taps the Activity tab's "Activity history" row and waits for the history page. */
+    fun openWalkingHistory(main: MainActivity) {
+        val menu = main.findViewById<ListView>(R.id.activityMenuListView)
+        menu.performItemClick(menu.adapter.getView(0, null, menu), 0, 0)
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is MetricHistoryFragment }
     }
 
     /** Runs the main looper until the condition holds, while background threads and servers work. */

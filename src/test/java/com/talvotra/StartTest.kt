@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import com.IxvaVio.R
@@ -14,7 +13,6 @@ import com.talvotra.services.LoginMethod
 import com.talvotra.services.PreferenceService
 import com.talvotra.ui.activity.ActivityFragment
 import com.talvotra.ui.login.SelectAuthorityActivity
-import com.talvotra.ui.metrichistory.MetricHistoryFragment
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -114,9 +112,7 @@ class StartTest : AppTest() {
     @Test
     fun pushedPageShowsUpAndUpPopsIt() {
         val main = launchMain()
-        val list = main.findViewById<ListView>(R.id.activityMenuListView)
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
-        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is MetricHistoryFragment }
+        openWalkingHistory(main)
         assertTrue(main.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
         main.onSupportNavigateUp()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ActivityFragment }

@@ -21,7 +21,6 @@ import com.talvotra.services.Calculator
 import com.talvotra.services.GoogleFitService
 import com.talvotra.services.PreferenceService
 import com.talvotra.ui.custom.CircularProgressView
-import com.talvotra.ui.metrichistory.MetricHistoryFragment
 import com.talvotra.ui.settings.SettingsDataSourceFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -145,9 +144,7 @@ class StepGoalTest : AppTest() {
     @Test
     fun historyListsThirtyDaysAndChartsTheLastSeven() {
         val main = optInWithThreeMonths()
-        val menu = main.findViewById<ListView>(R.id.activityMenuListView)
-        menu.performItemClick(menu.adapter.getView(0, null, menu), 0, 0)
-        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is MetricHistoryFragment }
+        openWalkingHistory(main)
         val rows = main.findViewById<ListView>(R.id.historyListView)
         waitUntil { rows.adapter.count == 30 }
         val newest = rows.adapter.getItem(0) as MetricHistoryItem
