@@ -19,10 +19,12 @@ import com.google.firebase.auth.PhoneAuthOptions
 import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.talvotra.services.Calculator
+import com.talvotra.services.NetworkService
 import com.talvotra.services.PreferenceService
 import com.talvotra.ui.metrichistory.MetricHistoryFragment
 import java.time.LocalDate
 import java.time.ZoneId
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,6 +61,13 @@ abstract class AppTest {
         }
     }
 
+    /** Lets the backend calls a test started reach its own activities before the next test's app starts. */
+    @After
+    fun finishBackendCalls() {
+        waitUntil { NetworkService.okClient.dispatcher.runningCallsCount() == 0 }
+        waitUntil { true }
+    }
+
     /** Empties Calculator's process-wide caches, as a new process would start. */
     fun resetCalculatorCache() {
         Calculator.calculatorData.clear()
@@ -89,6 +98,12 @@ abstract class AppTest {
         val menu = main.findViewById<ListView>(R.id.activityMenuListView)
         menu.performItemClick(menu.adapter.getView(0, null, menu), 0, 0)
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is MetricHistoryFragment }
+    }
+
+    /** Waits until MainActivity has read the signed-in user from the backend: its wellness page is the server's. */
+    fun waitForBackendUser() {
+        waitUntil { PreferenceService.getWellnessUrl() == "https://wellness.example/program" }
+        waitUntil { true }
     }
 
     /** Runs the main looper until the condition holds, while background threads and servers work. */

@@ -59,7 +59,7 @@ class SettingsTest : AppTest() {
 
     private fun signedInMain(): MainActivity {
         signIn()
-        return launchMain().also { waitUntil { PreferenceService.getCarrotId() > 0 } }
+        return launchMain().also { waitForBackendUser() }
     }
 
     @Test

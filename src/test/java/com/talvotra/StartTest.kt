@@ -52,12 +52,12 @@ class StartTest : AppTest() {
     fun signedInHeaderShowsTheServersPointsOrAConnectionError() {
         signIn()
         val main = launchMain()
-        waitUntil { PreferenceService.getCarrotId() > 0 }
+        waitForBackendUser()
+        assertTrue(PreferenceService.getCarrotId() > 0)
         assertEquals(View.GONE, main.findViewById<Button>(R.id.btnLogin).visibility)
         assertEquals(View.VISIBLE, main.findViewById<LinearLayout>(R.id.goalCoinLayout).visibility)
         assertEquals("0", main.findViewById<TextView>(R.id.txtGoalCoinCount).text)
         assertTrue(main.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.page_rewards).isVisible)
-        assertEquals("https://wellness.example/program", PreferenceService.getWellnessUrl())
 
         val serverUrl = System.getProperty("standin.api_url")
         try {
