@@ -2,6 +2,7 @@ package com.talvotra
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.widget.ListView
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +28,7 @@ import java.time.ZoneId
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -92,6 +94,10 @@ abstract class AppTest {
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), steps)
         }
     }
+
+    /** Starts MainActivity, as its launcher or the given intent would, and lets its first posts run. */
+    fun launchMain(intent: Intent? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { waitUntil { true } }
 
     /** Taps the Activity tab's "Activity history" row and waits for the history page. */
     fun openWalkingHistory(main: MainActivity) {

@@ -27,13 +27,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** J13 rewards tabs, J14 settings menu, J15 profile, J16 account types, J17 logout. */
 class SettingsTest : AppTest() {
-    private fun launchMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { waitUntil { true } }
 
     private fun MainActivity.select(item: Int) {
         findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = item

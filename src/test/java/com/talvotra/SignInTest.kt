@@ -44,8 +44,6 @@ import java.time.LocalDate
 
 /** J9 Fitbit source, J11 phone login, J12 Facebook login. */
 class SignInTest : AppTest() {
-    private fun launchMain(intent: Intent? = null) =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { waitUntil { true } }
 
     private fun openChooser(): SelectAuthorityActivity {
         val main = launchMain()

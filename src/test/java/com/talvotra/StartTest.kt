@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 /** J1 start, J2 main screen, J3 header explanations, J10 login chooser, J20 back navigation. */
 class StartTest : AppTest() {
 
-    private fun launchMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { waitUntil { true } }
-
     @Test
     fun splashOpensMainActivityAfterOneSecondAndFinishes() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -29,7 +29,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import java.util.TimeZone
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -39,8 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 class StepGoalTest : AppTest() {
     /** 6000 steps a day for three months, 9000 yesterday and 2500 so far today. */
     private fun recordThreeMonths() = recordSteps(*(Array(88) { Pair(it + 2, 6000) } + Pair(1, 9000) + Pair(0, 2500)))
-
-    private fun launchMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
