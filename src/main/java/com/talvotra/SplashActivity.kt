@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.IxvaVio.R
 import com.talvotra.services.PreferenceService
+import com.talvotra.ui.introduction.IntroductionActivity
 import java.util.Timer
 import java.util.TimerTask
 
@@ -29,9 +30,11 @@ class SplashActivity : AppCompatActivity() {
     }
 
     internal fun goToMainActivity() {
-        val intent = Intent(applicationContext, MainActivity::class.java)
+        // A user who has not opted in to steps sees the introduction first; its Exit opens MainActivity.
+        val next = if (PreferenceService.isOptedInSteps()) MainActivity::class.java else IntroductionActivity::class.java
+        val intent = Intent(applicationContext, next)
         startActivity(intent)
-        // Finishing removes the splash from the back stack, so Back from MainActivity does not
+        // Finishing removes the splash from the back stack, so Back from the next screen does not
         // return here.
         this.finish()
 

@@ -46,8 +46,10 @@ class PushAndIntroductionTest : AppTest() {
     }
 
     @Test
-    fun introductionPagesMoveOnAndExitOpensMain() {
-        val intro = Robolectric.buildActivity(IntroductionActivity::class.java).setup().get()
+    fun newUsersIntroductionPagesMoveOnAndExitOpensMain() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitUntil { splash.isFinishing }
+        val intro = Robolectric.buildActivity(IntroductionActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         val pager = intro.findViewById<ViewPager>(R.id.viewPager)
         fun currentPage() = intro.supportFragmentManager.fragments.filterIsInstance<IntroPageFragment>()
             .first { it.requireArguments().getInt("ARG_POSITION") == pager.currentItem }.requireView()

@@ -12,6 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.talvotra.services.LoginMethod
 import com.talvotra.services.PreferenceService
 import com.talvotra.ui.activity.ActivityFragment
+import com.talvotra.ui.introduction.IntroductionActivity
 import com.talvotra.ui.login.SelectAuthorityActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -28,11 +29,14 @@ import org.robolectric.shadows.ShadowMediaPlayer
 class StartTest : AppTest() {
 
     @Test
-    fun splashOpensMainActivityAfterOneSecondAndFinishes() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        assertFalse(splash.isFinishing)
-        waitUntil { splash.isFinishing }
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
+    fun splashOpensTheIntroductionForANewUserElseMainAfterOneSecondAndFinishes() {
+        for ((optedIn, next) in listOf(false to IntroductionActivity::class.java, true to MainActivity::class.java)) {
+            PreferenceService.setStepsOptIn(optedIn)
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            assertFalse(splash.isFinishing)
+            waitUntil { splash.isFinishing }
+            assertEquals(next.name, shadowOf(splash).nextStartedActivity.component?.className)
+        }
     }
 
     @Test
