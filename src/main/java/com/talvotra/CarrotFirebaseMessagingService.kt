@@ -49,13 +49,14 @@ class CarrotFirebaseMessagingService : FirebaseMessagingService() {
         if (body != null) {
             val broadcastIntent = Intent()
             broadcastIntent.action = "com.talvotra.pushnotification"
+            broadcastIntent.setPackage(packageName)
             broadcastIntent.putExtra("body", body)
             if (title != null) {
                 broadcastIntent.putExtra("title", title)
             } else {
                 broadcastIntent.putExtra("title", "")
             }
-            // Receivers pick this up by registering for the "com.talvotra.pushnotification" action.
+            // This app's receivers pick this up by registering for the "com.talvotra.pushnotification" action.
             this.sendBroadcast(broadcastIntent)
         }
     }

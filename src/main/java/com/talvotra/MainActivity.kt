@@ -75,6 +75,7 @@ class MainActivity : AppCompatActivity() {
 
     private var lastHeaderRefresh: LocalDateTime = LocalDateTime.MIN
     private var isNetworkConnected: Boolean = true
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private lateinit var bottomNavigation: BottomNavigationView
 
     private val activityViewModel: ActivityViewModel by viewModels()
@@ -94,8 +95,8 @@ class MainActivity : AppCompatActivity() {
         isLoggedIn = userAuthViewModel.loggedIn.value ?: false
         userAuthViewModel.loggedIn.observe(this) {
             Log.d(TAG, "***** isLoggedInChanged ****")
-            refreshHeader()
             isLoggedIn = it
+            refreshHeader()
         }
 
         isLoggedIn =
@@ -150,6 +151,7 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<ImageButton>(R.id.btnGoalCoin).setOnClickListener {
             val sound: MediaPlayer = MediaPlayer.create(this, R.raw.sound_goal_reward_button)
+            sound.setOnCompletionListener { it.release() }
             sound.start()
             val title = getString(R.string.text_goalcoins)
             val message = getString(R.string.text_goalcoinsexp)
@@ -158,6 +160,7 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<ImageButton>(R.id.btnRewardPoint).setOnClickListener {
             val sound: MediaPlayer = MediaPlayer.create(this, R.raw.sound_goal_reward_button)
+            sound.setOnCompletionListener { it.release() }
             sound.start()
             val title = getString(R.string.text_goalpoints)
             val message = getString(R.string.text_goalpointsexp)
@@ -209,6 +212,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         FitbitService.tearDownOauthService()
+        networkCallback?.let { (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
         super.onDestroy()
     }
 
@@ -381,7 +385,7 @@ class MainActivity : AppCompatActivity() {
                         refreshHeader()
                     }
                 }
-            })
+            }.also { networkCallback = it })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -411,6 +415,7 @@ class MainActivity : AppCompatActivity() {
                         ) {
                             requestPermissions(arrayOf("android.permission.ACTIVITY_RECOGNITION"), FIT_PERMISSION_CODE);
                         } else {
+                            GoogleFitService.subscribeGoogleFitData(this);
                             PreferenceService.enableGoogleFit(true)
                             runOnUiThread {
                                 activityViewModel.googleFitAuthorized.value = true
@@ -580,14 +585,14 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * The rewards tab is visible only when logged in. This always switches the content back to the
-     * activity fragment.
+     * The rewards tab is visible only when logged in. This always switches the content and the
+     * selected tab back to the activity fragment.
      */
     private fun configureBottomNavigation(){
         bottomNavigation.menu.findItem(R.id.page_rewards).isVisible =
             (isLoggedIn)
         bottomNavigation.invalidate()
-        selectTab(R.id.page_activity)
+        bottomNavigation.selectedItemId = R.id.page_activity
     }
 
     /**

@@ -11,6 +11,7 @@ import java.util.TimerTask
 
 class SplashActivity : AppCompatActivity() {
     private val splashTime = 1000.toLong()
+    private val timer = Timer()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -18,7 +19,6 @@ class SplashActivity : AppCompatActivity() {
         PreferenceService.provideContext(this)
         setContentView(R.layout.activity_splash)
 
-        val timer = Timer()
         // TimerTask runs on a background thread, so navigation is posted back to the UI thread.
         timer.schedule(object : TimerTask() {
             override fun run() {
@@ -38,6 +38,12 @@ class SplashActivity : AppCompatActivity() {
         // return here.
         this.finish()
 
+    }
+
+    // A splash closed before the second passes opens nothing.
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
 }

@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -34,6 +35,8 @@ class PushAndIntroductionTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Time for a walk", dialog.findViewById<TextView>(android.R.id.message).text)
         assertEquals(main.get().getString(R.string.text_carrot), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
+        val pushed = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last { it.action == MainActivity.ACTION_PUSH_NOTIFICATION }
+        assertEquals(context.packageName, pushed.`package`)
 
         service.onNewToken("token-1")
         assertEquals("token-1", PreferenceService.getPushToken())

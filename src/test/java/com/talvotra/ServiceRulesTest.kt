@@ -42,6 +42,12 @@ class ServiceRulesTest : AppTest() {
         NetworkService.getUser { user = it }
         assertFalse(user!!.apiSuccess)
         assertEquals("Connection Error", user!!.errorMessage)
+        var tabs: TabHeadersResponse? = null
+        NetworkService.getTabHeaders { tabs = it }
+        assertFalse(tabs!!.success)
+        var content: TabContentResponse? = null
+        NetworkService.getTabContent(1) { content = it }
+        assertFalse(content!!.success)
         var status: Int? = null
         NetworkService.sendUserSteps { status = it }
         waitUntil { status != null }

@@ -37,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.host.FitbitServer
@@ -51,11 +52,11 @@ class SignInTest : AppTest() {
         return Robolectric.buildActivity(SelectAuthorityActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }
 
-    private fun openPhoneLogin(): PhoneLoginActivity {
+    private fun openPhoneLogin(): ActivityController<PhoneLoginActivity> {
         val chooser = openChooser()
         chooser.findViewById<Button>(R.id.btnLoginNumber).performClick()
         assertTrue(chooser.isFinishing)
-        return Robolectric.buildActivity(PhoneLoginActivity::class.java, shadowOf(chooser).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(PhoneLoginActivity::class.java, shadowOf(chooser).nextStartedActivity).setup()
     }
 
     private fun PhoneLoginActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -65,7 +66,7 @@ class SignInTest : AppTest() {
 
     @Test
     fun phoneLoginSendsACodeAndSignsInWithIt() {
-        val login = openPhoneLogin()
+        val login = openPhoneLogin().get()
         login.type(R.id.txtPhoneNumber, "2025550123")
         login.tap(R.id.btnSendCode)
         assertEquals(login.getString(R.string.status_code_sent), login.output())
@@ -96,11 +97,17 @@ class SignInTest : AppTest() {
 
     @Test
     fun phoneLoginRejectsAnInvalidNumber() {
-        val login = openPhoneLogin()
+        val controller = openPhoneLogin()
+        val login = controller.get()
         login.type(R.id.txtPhoneNumber, "12")
         login.tap(R.id.btnSendCode)
         assertEquals(login.getString(R.string.login_invalid_phone_number), login.output())
         assertEquals(login.getString(R.string.login_invalid_phone_number), latestMessage())
+
+        // With the number corrected, leaving and returning sends the code to it, country code and all.
+        login.type(R.id.txtPhoneNumber, "2025550123")
+        controller.pause().stop().restart().start().resume()
+        waitUntil { PhoneAuthProvider.lastCodeSentTo("+12025550123") != null }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talvotra
 
 import android.app.Dialog
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
@@ -41,13 +42,24 @@ class StartTest : AppTest() {
 
     @Test
     fun signedOutMainScreenShowsLoginAndHidesRewards() {
-        val main = launchMain()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         assertEquals(View.VISIBLE, main.findViewById<Button>(R.id.btnLogin).visibility)
         assertEquals(View.GONE, main.findViewById<LinearLayout>(R.id.rewardPointLayout).visibility)
         val navigation = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         assertFalse(navigation.menu.findItem(R.id.page_rewards).isVisible)
         assertEquals(R.id.page_activity, navigation.selectedItemId)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ActivityFragment)
+
+        // Back after a while on the Settings tab, the header refresh returns to the Activity tab, in the bar too.
+        navigation.selectedItemId = R.id.page_settings
+        Thread.sleep(5000)
+        controller.pause().resume()
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ActivityFragment }
+        assertEquals(R.id.page_activity, navigation.selectedItemId)
+
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(main.getSystemService(ConnectivityManager::class.java)).networkCallbacks.isEmpty())
     }
 
     @Test

@@ -140,10 +140,14 @@ class StepGoalTest : AppTest() {
 
     @Test
     fun historyListsThirtyDaysAndChartsTheLastSeven() {
+        // 2.625 pixels to the dp: 160 dp + 10 px for the menu and 30 rows of 100 dp + 10 px, fractions kept.
+        RuntimeEnvironment.setQualifiers("+420dpi")
         val main = optInWithThreeMonths()
+        assertEquals(430, main.findViewById<ListView>(R.id.activityMenuListView).layoutParams.height)
         openWalkingHistory(main)
         val rows = main.findViewById<ListView>(R.id.historyListView)
         waitUntil { rows.adapter.count == 30 }
+        assertEquals(7885, rows.layoutParams.height)
         val newest = rows.adapter.getItem(0) as MetricHistoryItem
         assertEquals(listOf(2500, 7015), listOf(newest.number, newest.goal))
         fun star(position: Int) = rows.adapter.getView(position, null, rows).findViewById<ImageView>(R.id.goldStar).visibility
@@ -159,6 +163,17 @@ class StepGoalTest : AppTest() {
         assertNull(markers[6].icon)
         val labels = main.findViewById<CombinedChart>(R.id.historyChart).xAxis.valueFormatter
         assertEquals(newest.shortDateString, labels.getFormattedValue(6f))
+    }
+
+    @Test
+    fun googleFitSignInWithActivityRecognitionAlreadyAllowedSubscribes() {
+        val main = launchMain()
+        main.findViewById<Button>(R.id.btnGetStepGoal).performClick()
+        waitUntil { shadowOf(main).peekNextStartedActivityForResult() != null }
+        grantGoogleFit()
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        waitUntil { Fitness.subscriptions.size == 3 }
+        assertTrue(PreferenceService.googleFitEnabled())
     }
 
     @Test

@@ -27,6 +27,8 @@ object Calculator {
     private var firebaseSteps: ArrayList<ActivitySample>? = null
     private var lastFirebaseChecksum: Int = 0
     private var firebaseUserProfile: FirebaseUserProfile? = null
+    // Set while the last cloud read failed, so the unknown cloud history is not overwritten.
+    private var firebaseReadFailed = false
 
     val todaySteps: Int
         get() {
@@ -198,6 +200,7 @@ object Calculator {
     }
 
     internal fun saveHistoryToFirebase(days: ArrayList<ActivitySample>) {
+        if (firebaseReadFailed) return
         val checksum = calcStepsChecksum(days)
 
         // The checksum is the sum of the steps. It is updated only after a successful write, so a
@@ -271,6 +274,7 @@ object Calculator {
                     val docRef = database.collection("users").document(firebaseUser.uid)
 
 
+                    firebaseReadFailed = false
                     docRef.get().addOnSuccessListener { document ->
                         if (document == null) {
                             Log.d(TAG, "No such document")
@@ -319,6 +323,7 @@ object Calculator {
                         }
                     }.addOnFailureListener {
                         Log.d(TAG, "get failed with ${it.localizedMessage}")
+                        firebaseReadFailed = true
                         Log.d(TAG, "#### Release Lock ####")
                         sharedCounterLock.release()
 

@@ -133,7 +133,10 @@ object NetworkService {
 
     fun getTabHeaders(completion: (TabHeadersResponse) -> Unit) {
         firebaseJwt { token ->
-            token ?: return@firebaseJwt
+            token ?: return@firebaseJwt completion(TabHeadersResponse().apply {
+                apiSuccess = false
+                errorMessage = "Connection Error"
+            })
             val request = Request.Builder().url(endpointFor(token, Api.ActivityTabList)).addHeader("Authorization", "Bearer $token").get().build()
 
             try {
@@ -171,7 +174,10 @@ object NetworkService {
 
     fun getTabContent(tabId: Int, completion: (TabContentResponse) -> Unit) {
         firebaseJwt { token ->
-            token ?: return@firebaseJwt
+            token ?: return@firebaseJwt completion(TabContentResponse().apply {
+                apiSuccess = false
+                errorMessage = "Connection Error"
+            })
             // Fills the %d left in the ActivityTabDetail path with tabId.
             val url = String.format(endpointFor(token, Api.ActivityTabDetail), tabId)
 

@@ -79,7 +79,7 @@ class ActivityFragment : CarrotBaseFragment() {
             // Opt-in is saved before the fetch so that onResume and swipe refresh will fetch from
             // now on.
             PreferenceService.setStepsOptIn(true)
-            MediaPlayer.create(requireContext(), R.raw.sound_tab_refresh).start()
+            MediaPlayer.create(requireContext(), R.raw.sound_tab_refresh).apply { setOnCompletionListener { it.release() } }.start()
             // false, because the button already played the refresh sound.
             startFetchStepData(false)
         }
@@ -201,7 +201,7 @@ class ActivityFragment : CarrotBaseFragment() {
             return
         }
         if (withSound) {
-            MediaPlayer.create(requireContext(), R.raw.sound_tab_refresh).start()
+            MediaPlayer.create(requireContext(), R.raw.sound_tab_refresh).apply { setOnCompletionListener { it.release() } }.start()
         }
 
         Log.d(TAG, "$$$ startFetchStepData - continue this is fine")
@@ -258,10 +258,9 @@ class ActivityFragment : CarrotBaseFragment() {
             // 1dp contains how many pixels?
             val px =
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, this.requireContext().resources.displayMetrics)
-            val iPixels = px.toInt()
-            // Height is 160 dp per menu item plus 10 raw pixels. At density 2.75, iPixels
-            // truncates to 2, so one item gives 1 * 320 + 10 = 330 px.
-            params.height = (menuItems.size * (160 * iPixels) + (10))
+            // Height is 160 dp per menu item plus 10 raw pixels. At density 2.75, one item gives
+            // 1 * 440 + 10 = 450 px.
+            params.height = (menuItems.size * (160 * px)).toInt() + (10)
 
 
             activityMenuListView.requestLayout()

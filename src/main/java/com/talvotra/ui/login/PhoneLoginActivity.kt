@@ -176,7 +176,7 @@ class PhoneLoginActivity : AppCompatActivity() {
         super.onStart()
         updateUI(auth.currentUser)
         if (!verificationInProgress && hasPhoneNumberEntry()) {
-            startPhoneNumberVerification(findViewById<EditText>(R.id.txtPhoneNumber).text.toString())
+            startPhoneNumberVerification("+" + findViewById<CountryCodePicker>(R.id.countryCodePicker).selectedCountryCode + findViewById<EditText>(R.id.txtPhoneNumber).text)
         }
     }
 

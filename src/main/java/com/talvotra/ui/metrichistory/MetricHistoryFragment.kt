@@ -53,15 +53,16 @@ class MetricHistoryFragment : CarrotBaseFragment() {
             // size the list so it holds every row: 100dp per row plus 10px.
             val params: ViewGroup.LayoutParams  = historyListView.layoutParams
             val px = 1f // one dp, converted to pixels below
-            // toInt() truncates, so at density 2.625 one dp becomes 2 px.
-            val dpHeightInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, requireContext().resources.displayMetrics).toInt()
-            // At density 2.0 with 30 rows this gives 30 * 200 + 10 = 6010 px.
-            params.height = (rows.size * (dpHeightInPx * 100)) + 10
+            // Kept fractional, so at density 2.625 one dp is 2.625 px.
+            val dpHeightInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, requireContext().resources.displayMetrics)
+            // At density 2.625 with 30 rows this gives 30 * 262.5 + 10 = 7885 px.
+            params.height = (rows.size * (dpHeightInPx * 100)).toInt() + 10
             // clear the existing rows, reload with data calculated by view model, and redraw.
             historyItems.clear()
             for (item in rows) {
                 historyItems.add(item)
             }
+            (historyListView.adapter as MetricHistoryItemAdapter).notifyDataSetChanged()
             historyListView.requestLayout()
         }
 
