@@ -11,7 +11,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The step goal and history rules that J4 to J7 rest on. */
+/** The step goal and history rules that the activity screens rest on. */
 class CalculatorRulesTest : AppTest() {
     private fun day(daysAgo: Int): LocalDate = LocalDate.now().minusDays(daysAgo.toLong())
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J18 push messages, J19 introduction. */
+/** Push messages and the introduction. */
 class PushAndIntroductionTest : AppTest() {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** The rules of NetworkService, PreferenceService, the models and UserAuthViewModel that the jobs rest on. */
+/** The rules of NetworkService, PreferenceService, the models and UserAuthViewModel that the screens rest on. */
 class ServiceRulesTest : AppTest() {
 
     private fun withBackendAt(url: String, block: () -> Unit) {

@@ -30,7 +30,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J13 rewards tabs, J14 settings menu, J15 profile, J16 account types, J17 logout. */
+/** Rewards tabs, the settings menu, profile, account types and logout. */
 class SettingsTest : AppTest() {
 
     private fun MainActivity.select(item: Int) {

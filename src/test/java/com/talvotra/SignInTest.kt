@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.host.FitbitServer
 import java.time.LocalDate
 
-/** J9 Fitbit source, J11 phone login, J12 Facebook login. */
+/** The Fitbit source, phone login and Facebook login. */
 class SignInTest : AppTest() {
 
     private fun openChooser(): SelectAuthorityActivity {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** J1 start, J2 main screen, J3 header explanations, J10 login chooser, J20 back navigation. */
+/** Start, the main screen, header explanations, the login chooser and back navigation. */
 class StartTest : AppTest() {
 
     @Test

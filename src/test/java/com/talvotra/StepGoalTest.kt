@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** J4 step goal, J5 refresh, J6 step upload and coins, J7 walking history, J8 Google Fit source. */
+/** The step goal, refresh, step upload and coins, walking history and the Google Fit source. */
 class StepGoalTest : AppTest() {
     /** 6000 steps a day for three months, 9000 yesterday and 2500 so far today. */
     private fun recordThreeMonths() = recordSteps(*(Array(88) { Pair(it + 2, 6000) } + Pair(1, 9000) + Pair(0, 2500)))
