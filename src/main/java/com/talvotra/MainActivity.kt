@@ -628,7 +628,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private val mBroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(contxt: Context?, intent: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 ACTION_LOGOUT -> {
                     refreshHeader(true)

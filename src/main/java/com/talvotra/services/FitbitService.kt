@@ -69,7 +69,7 @@ object FitbitService {
      * Each failure path calls completion(false) once; on success completion is handed to
      * queryFitbit.
      */
-    fun fetchFitbitSteps(context: Context, completion: (boolean: Boolean) -> Unit) {
+    fun fetchFitbitSteps(context: Context, completion: (Boolean) -> Unit) {
         Log.i(TAG, "Fetching fitbit steps")
         AppAnalytics.trackEvent("Fetch saved state", "Start")
         val authState = PreferenceService.getFitbitAuthState()

@@ -40,7 +40,7 @@ object NetworkService {
         Logger.getLogger(OkHttpClient.javaClass.name).level = Level.FINE
 
         // the backend base URL comes from the token's "api_url" claim
-        val api_url = JWT(token).claims["api_url"]?.asString() ?: "https://api.backend.example/api"
+        val apiUrl = JWT(token).claims["api_url"]?.asString() ?: "https://api.backend.example/api"
         // The base URL is read from the token's "api_url" claim on every call, so one app build
         // can reach whichever backend the signed-in user's token names; without the claim it falls
         // back to the fixed default.
@@ -53,7 +53,7 @@ object NetworkService {
             Api.SendActivity -> "user/steps"
             Api.PutDevice -> "user/device"
         }
-        return "$api_url/$endpoint"
+        return "$apiUrl/$endpoint"
     }
 
     /**

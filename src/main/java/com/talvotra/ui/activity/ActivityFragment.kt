@@ -112,16 +112,16 @@ class ActivityFragment : CarrotBaseFragment() {
         // The warned flag is saved before the dialog shows, so it stays set whichever button is
         // chosen.
         PreferenceService.setGoogleFitWarned(true)
-        val utils = AlertDialog.Builder(requireActivity())
+        val builder = AlertDialog.Builder(requireActivity())
 
         // The dialog is not cancelable, so it can only be closed through one of the two buttons.
-        utils.setMessage(getString(R.string.warn_google_fit_required))
+        builder.setMessage(getString(R.string.warn_google_fit_required))
             .setCancelable(false)
             .setPositiveButton(getString(R.string.install_google_fit)) { dialog, id -> redirectToGoogleFit() }
             .setNegativeButton(getString(R.string.not_now)) { dialog, id -> // It's up to the USER.
                 dialog.dismiss()
             }
-        val alert = utils.create()
+        val alert = builder.create()
 
         alert.setTitle("AlertDialogExample") // It is optional.
         alert.show()

@@ -33,7 +33,7 @@ class HomeFragment : CarrotBaseFragment() {
 
 
     private val mBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(contxt: Context?, intent: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             when(intent?.action) {
                 "com.talvotra.goto.activity.fragment" -> {
                     // Index zero is the first tab.

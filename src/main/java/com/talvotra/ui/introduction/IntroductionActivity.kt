@@ -20,13 +20,13 @@ class IntroductionActivity : FragmentActivity() {
      * page.
      */
     private val mBroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(contxt: Context, intent: Intent?) {
+        override fun onReceive(context: Context, intent: Intent?) {
             when (intent?.action) {
                 "com.talvotra.intronextbutton" -> {
-                    val nextItem = viewPager.currentItem
+                    val currentItem = viewPager.currentItem
                     // With no adapter the count falls back to -1, so the check fails and the pager
                     // stays put.
-                    if (nextItem < (viewPager.adapter?.count ?: -1)) {
+                    if (currentItem < (viewPager.adapter?.count ?: -1)) {
                         viewPager.setCurrentItem(viewPager.currentItem + 1, true)
                     }
                 }

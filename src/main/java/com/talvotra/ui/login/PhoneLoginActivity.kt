@@ -259,13 +259,13 @@ class PhoneLoginActivity : AppCompatActivity() {
         PhoneAuthProvider.verifyPhoneNumber(optionsBuilder.build())
     }
 
-    private fun signInWithPhoneAuthCredential(shouldMerge: PhoneAuthCredential) {
+    private fun signInWithPhoneAuthCredential(credential: PhoneAuthCredential) {
         // With a user already signed in, the credential is attached to that account. Otherwise it
         // starts a fresh sign-in.
         if (Firebase.auth.currentUser != null) {
-            userAuthViewModel.addCredential(shouldMerge)
+            userAuthViewModel.addCredential(credential)
         } else {
-            userAuthViewModel.loginWithCredential(shouldMerge)
+            userAuthViewModel.loginWithCredential(credential)
         }
     }
 
@@ -299,8 +299,8 @@ class PhoneLoginActivity : AppCompatActivity() {
                 val panelEnterConfirmationCode = findViewById<LinearLayout>(R.id.panelEnterConfirmationCode)
                 panelEnterConfirmationCode.visibility = View.INVISIBLE
 
-                val txePhoneNumber = findViewById<EditText>(R.id.txtPhoneNumber)
-                txePhoneNumber.requestFocus()
+                val txtPhoneNumber = findViewById<EditText>(R.id.txtPhoneNumber)
+                txtPhoneNumber.requestFocus()
             }
             STATE_CODE_SENT -> {
                 // Code sent state, show the verification field, the verify button and the resend button

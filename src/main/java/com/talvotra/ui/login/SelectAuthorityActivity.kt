@@ -29,7 +29,7 @@ class SelectAuthorityActivity : AppCompatActivity() {
      * MainActivity.
      */
     private val mBroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(contxt: Context, intent: Intent?) {
+        override fun onReceive(context: Context, intent: Intent?) {
             when (intent?.action) {
                 "com.talvotra.authchange" -> {
                     gotoMainActivity()
@@ -66,7 +66,7 @@ class SelectAuthorityActivity : AppCompatActivity() {
                 // button is still hidden.
                 when (PreferenceService.getLoginMethod()) {
                     LoginMethod.facebook -> {
-                        slideButtonDn(btnLoginFacebook)
+                        slideButtonDown(btnLoginFacebook)
                         slideButtonIn(btnLoginNumber)
                         btnShowAllOptions.visibility = View.GONE
                     }
@@ -148,7 +148,7 @@ class SelectAuthorityActivity : AppCompatActivity() {
 
     }
 
-    private fun slideButtonDn(button: Button){
+    private fun slideButtonDown(button: Button){
         // moves a button back DOWN to its normal position
         ObjectAnimator.ofFloat(button, "translationY", 0f).also {
             it.duration = 400

@@ -158,10 +158,10 @@ class MetricHistoryFragment : CarrotBaseFragment() {
         val data = CombinedData()
         // setData picks the slot by argument type, so the ScatterData and BarData fill separate
         // slots in either order.
-        val barData = createGoalSeries(chartSeries)
+        val scatterData = createGoalSeries(chartSeries)
+        data.setData(scatterData)
+        val barData = createActivitySeries(chartSeries)
         data.setData(barData)
-        val lineData = createActivitySeries(chartSeries)
-        data.setData(lineData)
         data.setValueTextSize(12f)
 
         historyChart.setData(data)

@@ -130,11 +130,11 @@ class SettingsFragment : CarrotBaseFragment() {
                 data?.let { data ->
                     it.arguments = data
                 }
-                val registerFragmentTransaction = requireActivity().supportFragmentManager.beginTransaction()
-                registerFragmentTransaction.replace(R.id.fragment_container, it)
+                val transaction = requireActivity().supportFragmentManager.beginTransaction()
+                transaction.replace(R.id.fragment_container, it)
                 // Adding to the back stack lets Back return to this settings screen.
-                registerFragmentTransaction.addToBackStack(null)
-                registerFragmentTransaction.commit()
+                transaction.addToBackStack(null)
+                transaction.commit()
                 signalNavigation()
             }
         }

@@ -138,26 +138,26 @@ class UserProfileFragment : CarrotBaseFragment() {
         }
 
         // "facebook.com" is the Firebase provider id for Facebook sign-in.
-        val uid = userAuthViewModel.getUidFor(providerId = "facebook.com")
-        if (uid != null) {
+        val facebookUid = userAuthViewModel.getUidFor(providerId = "facebook.com")
+        if (facebookUid != null) {
             // Update UI
             layoutFacebook.visibility = LinearLayout.VISIBLE
-            facebookAccountId.text = uid
+            facebookAccountId.text = facebookUid
 
             // Append content to share
-            shareTextContent += "${getString(R.string.text_facebook)}: $uid\n"
+            shareTextContent += "${getString(R.string.text_facebook)}: $facebookUid\n"
         } else {
             layoutFacebook.visibility = LinearLayout.GONE
         }
 
         // Check uid
-        val uid2 = Firebase.auth.currentUser?.uid
-        if (uid2 != null) {
+        val uid = Firebase.auth.currentUser?.uid
+        if (uid != null) {
             layoutFirebaseUid.visibility = LinearLayout.VISIBLE
-            firebaseUid.text = uid2
+            firebaseUid.text = uid
 
             // Append content to share
-            shareTextContent += "${getString(R.string.profile_uid)}: $uid2\n"
+            shareTextContent += "${getString(R.string.profile_uid)}: $uid\n"
         } else {
             layoutFirebaseUid.visibility = LinearLayout.GONE
         }
