@@ -10,7 +10,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 class SplashActivity : AppCompatActivity() {
-    private val splashTime = 1000.toLong()
+    private val splashTime = 1000L
     private val timer = Timer()
 
     override fun onCreate(savedInstanceState: Bundle?) {

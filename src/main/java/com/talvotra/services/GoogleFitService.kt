@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 
+import com.talvotra.MainActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.fitness.Fitness
@@ -88,7 +89,7 @@ object GoogleFitService {
             Log.d(TAG, "Missing signed-in google account")
             completion(false)
         } else {
-            Fitness.getHistoryClient(activity, account!!).readData(request)
+            Fitness.getHistoryClient(activity, account).readData(request)
                 .addOnSuccessListener { response ->
                     Log.i(TAG, "Google Fit onCompleteListener success")
                     // Each daily bucket holds one data set per aggregate, so every day is passed
@@ -129,9 +130,9 @@ object GoogleFitService {
             // Need to check tracking states as well on Android Q
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 !(activity.checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED)) {
-                // This uses 1201, not PERMISSIONS_REQUEST_CODE, so the Activity can tell this
-                // result apart from the OAuth result.
-                activity.requestPermissions(arrayOf(Manifest.permission.ACTIVITY_RECOGNITION), 1201)
+                // This uses FIT_PERMISSION_CODE, not PERMISSIONS_REQUEST_CODE, so the Activity can
+                // tell this result apart from the OAuth result.
+                activity.requestPermissions(arrayOf(Manifest.permission.ACTIVITY_RECOGNITION), MainActivity.FIT_PERMISSION_CODE)
                 // Active recognition request permissions flow will handle
             } else {
                 return true
@@ -185,7 +186,7 @@ object GoogleFitService {
             var subscribedTypeStepCountDelta = false
             var subscribedCustomDataSource = false
 
-            val recordingClient = Fitness.getRecordingClient(activity, account!!)
+            val recordingClient = Fitness.getRecordingClient(activity, account)
             recordingClient.listSubscriptions().addOnSuccessListener { fitnessDataSources ->
                 for (dataSource in fitnessDataSources) {
                     if (dataSource.dataType == DataType.AGGREGATE_STEP_COUNT_DELTA) subscribedAggregate = true

@@ -5,8 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import android.widget.ImageView
-import android.widget.TextView
 
 import com.IxvaVio.R
 import com.talvotra.models.ListMenuItem
@@ -37,9 +35,9 @@ class ListMenuItemAdapter(private val context: Context, private val menuItems: A
             // while the list attaches it itself.
             view = inflater.inflate(itemLayoutId, parent, false)
             holder = MenuItemViewHolder()
-            holder.itemTitle = view.findViewById(R.id.itemTitle) as TextView
-            holder.itemSubtitle = view.findViewById(R.id.itemSubtitle) as TextView
-            holder.itemIcon = view.findViewById(R.id.itemImage) as ImageView
+            holder.itemTitle = view.findViewById(R.id.itemTitle)
+            holder.itemSubtitle = view.findViewById(R.id.itemSubtitle)
+            holder.itemIcon = view.findViewById(R.id.itemImage)
         } else {
             view = convertView
             holder = view.tag as MenuItemViewHolder

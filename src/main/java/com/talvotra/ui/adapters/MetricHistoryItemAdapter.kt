@@ -28,10 +28,10 @@ class MetricHistoryItemAdapter(private val context: Context, private val history
         if (convertView == null) {
             view = inflater.inflate(itemLayoutId, parent, false)
             holder = ViewHolder()
-            holder.itemDate = view.findViewById(R.id.itemDate) as TextView
-            holder.activityAmount = view.findViewById(R.id.activityAmount) as TextView
-            holder.activityTypeLabel = view.findViewById(R.id.activityTypeLabel) as TextView
-            holder.goldStar = view.findViewById(R.id.goldStar) as ImageView
+            holder.itemDate = view.findViewById(R.id.itemDate)
+            holder.activityAmount = view.findViewById(R.id.activityAmount)
+            holder.activityTypeLabel = view.findViewById(R.id.activityTypeLabel)
+            holder.goldStar = view.findViewById(R.id.goldStar)
             // Storing the holder lets a recycled row skip the findViewById lookups.
             view.setTag(holder)
         } else {

@@ -118,7 +118,7 @@ class SelectAuthorityActivity : AppCompatActivity() {
     private fun slideButtonOutLeft(button: Button){
         // A duration of 0 makes the button jump 1500 px left of its layout position with no
         // visible motion.
-        val animation = ObjectAnimator.ofFloat(button, "translationX", -1500f).also {
+        ObjectAnimator.ofFloat(button, "translationX", -1500f).also {
             // Shift the view off-screen to the left.
             it.duration = 0
             it.start()
@@ -128,7 +128,7 @@ class SelectAuthorityActivity : AppCompatActivity() {
     private fun slideButtonIn(button: Button){
         // Translation 0 returns the button to its layout position. This undoes slideButtonOutLeft
         // over 400 ms.
-        val animation = ObjectAnimator.ofFloat(button, "translationX", 0f).also {
+        ObjectAnimator.ofFloat(button, "translationX", 0f).also {
             // Shift the view to its normal position on-screen
             it.duration = 400
             it.start()

@@ -52,9 +52,8 @@ class MetricHistoryFragment : CarrotBaseFragment() {
         viewModel.tableRows.observe(viewLifecycleOwner) { rows ->
             // size the list so it holds every row: 100dp per row plus 10px.
             val params: ViewGroup.LayoutParams  = historyListView.layoutParams
-            val px = 1f // one dp, converted to pixels below
             // Kept fractional, so at density 2.625 one dp is 2.625 px.
-            val dpHeightInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, requireContext().resources.displayMetrics)
+            val dpHeightInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, requireContext().resources.displayMetrics)
             // At density 2.625 with 30 rows this gives 30 * 262.5 + 10 = 7885 px.
             params.height = (rows.size * (dpHeightInPx * 100)).toInt() + 10
             // clear the existing rows, reload with data calculated by view model, and redraw.
@@ -82,7 +81,7 @@ class MetricHistoryFragment : CarrotBaseFragment() {
     private class CustomDateFormatter(private val mDays: ArrayList<String>): ValueFormatter() {
         override fun getFormattedValue(value: Float): String {
             val index = value.toInt()
-            return if (mDays != null && index < mDays.size) { mDays[index] } else "N/A"
+            return if (index < mDays.size) { mDays[index] } else "N/A"
         }
     }
 
@@ -134,7 +133,7 @@ class MetricHistoryFragment : CarrotBaseFragment() {
         historyChart.drawOrder = arrayOf(CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.SCATTER)
 
         val weekdays = ArrayList<String>()
-        for ((_, item) in chartSeries.withIndex()) { weekdays.add(item.shortDateString) }
+        for (item in chartSeries) { weekdays.add(item.shortDateString) }
 
         val xAxis = historyChart.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM_INSIDE
