@@ -151,7 +151,7 @@ class ActivityFragment : CarrotBaseFragment() {
                         )
                     )
                 )
-            } catch (re: ActivityNotFoundException) {
+            } catch (e: ActivityNotFoundException) {
                 // No market app available, fall back to the web store
                 try {
                     startActivity(
@@ -160,10 +160,10 @@ class ActivityFragment : CarrotBaseFragment() {
                             Uri.parse("https://play.google.com/store/apps/details?id=$googleFitPackageName")
                         )
                     )
-                } catch (anfe: Exception) {
+                } catch (ex: Exception) {
                     Log.d(TAG, "Error redirecting to market:")
                 }
-            } catch (anfe: Exception) {
+            } catch (ex: Exception) {
                 Log.d(TAG, "Error redirecting to market:")
             }
         }
