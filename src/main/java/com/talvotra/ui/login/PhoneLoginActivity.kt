@@ -85,9 +85,7 @@ class PhoneLoginActivity : AppCompatActivity() {
             // Send code button listener
         val sendCodeButton = findViewById<Button>(R.id.btnSendCode)
         sendCodeButton.setOnClickListener {
-            // The number is "+", then the picker's country code, then the typed digits. For
-            // example, "1" and "5550100" give "+15550100".
-            val phoneNumber = "+" + findViewById<CountryCodePicker>(R.id.countryCodePicker).selectedCountryCode + findViewById<EditText>(R.id.txtPhoneNumber).text
+            val phoneNumber = enteredPhoneNumber()
             Log.d(logTag, "Send code button tapped. Phone=" + phoneNumber)
             startPhoneNumberVerification(phoneNumber)
         }
@@ -110,7 +108,7 @@ class PhoneLoginActivity : AppCompatActivity() {
         val resendCodeButton = findViewById<Button>(R.id.btnResendCode)
         resendCodeButton.setOnClickListener {
             Log.d(logTag, "Resend code button tapped")
-            val phoneNumber = "+" + findViewById<CountryCodePicker>(R.id.countryCodePicker).selectedCountryCode + findViewById<EditText>(R.id.txtPhoneNumber).text
+            val phoneNumber = enteredPhoneNumber()
             // resendToken is set only in onCodeSent, so tapping before any code was sent does
             // nothing.
             resendToken?.let { token ->
@@ -176,8 +174,16 @@ class PhoneLoginActivity : AppCompatActivity() {
         super.onStart()
         updateUI(auth.currentUser)
         if (!verificationInProgress && hasPhoneNumberEntry()) {
-            startPhoneNumberVerification("+" + findViewById<CountryCodePicker>(R.id.countryCodePicker).selectedCountryCode + findViewById<EditText>(R.id.txtPhoneNumber).text)
+            startPhoneNumberVerification(enteredPhoneNumber())
         }
+    }
+
+    /**
+     * The number is "+", then the picker's country code, then the typed digits. For example, "1"
+     * and "5550100" give "+15550100".
+     */
+    private fun enteredPhoneNumber(): String {
+        return "+" + findViewById<CountryCodePicker>(R.id.countryCodePicker).selectedCountryCode + findViewById<EditText>(R.id.txtPhoneNumber).text
     }
 
     private fun hasPhoneNumberEntry() : Boolean {
